@@ -19,6 +19,8 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -65,6 +67,10 @@ public class MainActivity extends Common {
 		}
 	    
 		setContentView(R.layout.activity_main);
+		
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.setAdListener(new ToastAdListener(this));
+		adView.loadAd(new AdRequest.Builder().build());
 		
 		mAq = new  AQuery(this);
 		

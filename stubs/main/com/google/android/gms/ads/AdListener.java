@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK's AdListener (an ad service, not rebuilt here): the callbacks that ToastAdListener overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {}
+	public void onAdFailedToLoad(int errorCode) {}
+	public void onAdOpened() {}
+	public void onAdClosed() {}
+	public void onAdLeftApplication() {}
+}
