@@ -82,7 +82,7 @@ public class WebService {
 
 	private JSONObject answer(String path, Map<String, String> query, boolean signedIn) throws JSONException {
 		String appId = query.get("app_id");
-		JSONObject app = appId == null ? null : apps.optJSONObject(appId);
+		JSONObject app = apps.optJSONObject(String.valueOf(appId));
 		if (!signedIn) return error("api_email and api_password are required");
 		if (app == null) return error("Application " + appId + " not found");
 		JSONObject answer = new JSONObject().put("response", "success");
