@@ -30,7 +30,7 @@ public class Common extends Activity {
 	protected int mTotalPages;
 	protected int mDeviceRegID;
 	protected JSONArray mItemsData;
-	protected String mService_url, mAppID, mNoteInternetConnect;
+	protected String mService_url, mAppID, mNoteInternetConnect, mApiEmail, mApiPassword;
 	protected ProgressDialog mProgress;
 
 	@Override
@@ -39,6 +39,8 @@ public class Common extends Activity {
 		mService_url = getString(R.string.service_url);
 		mAppID = getString(R.string.app_id);
 		mNoteInternetConnect = getString(R.string.note_internet_connect);
+		mApiEmail = getString(R.string.api_email);
+		mApiPassword = getString(R.string.api_password);
 		mProgress = new ProgressDialog(this);
 		mProgress.setMessage("Loading...");
 	}

@@ -179,8 +179,8 @@ public class MainActivity extends Common {
 				noteInternetConnection();
 			}else{	    		
 				AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();		    
-			    cb.header("api_email", "api.user@example.com");
-			    cb.header("api_password" , "API_PASSWORD");
+			    cb.header("api_email", mApiEmail);
+			    cb.header("api_password" , mApiPassword);
 			    cb.url(url).type(JSONObject.class).weakHandler(this, "browseCatCallback");
 				// No file cache and zero expiry force a fresh fetch on every call.
 				cb.fileCache(false).expire(0);
@@ -345,8 +345,8 @@ public class MainActivity extends Common {
 
 		String url = mService_url + "app/get/?app_id="+ mAppID +"&device_type=android&company="+ getResources().getString(R.string.company) +"&device_id="+ mAndroidID;
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>(); 
-		cb.header("api_email", "api.user@example.com");
-		cb.header("api_password" , "API_PASSWORD");
+		cb.header("api_email", mApiEmail);
+		cb.header("api_password" , mApiPassword);
 		cb.url(url).type(JSONObject.class).weakHandler(this, "createCb");
 		cb.fileCache(false).expire(0);
 		mAq.ajax(cb);		

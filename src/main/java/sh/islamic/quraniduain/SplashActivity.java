@@ -7,6 +7,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashActivity extends Common {
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -24,7 +26,14 @@ public class SplashActivity extends Common {
 	        }
 	    };
 
-	    Timer timer = new Timer();
+	    timer = new Timer();
 	    timer.schedule(task, splashDelay);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    // A splash left before splashDelay ends opens no MainActivity.
+	    timer.cancel();
 	}
 }

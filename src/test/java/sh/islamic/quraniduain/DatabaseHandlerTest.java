@@ -1,12 +1,16 @@
 package sh.islamic.quraniduain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
@@ -24,6 +28,8 @@ public class DatabaseHandlerTest {
 		assertEquals(3, db.itemsCount(-1));
 		db.ORDER = "order";
 		JSONArray top = db.fetchItems("", 0, 0);
+		assertFalse("fetchItems leaves a cursor open", ShadowCloseGuard.getErrors().stream().anyMatch(open -> open.getMessage().contains("Cursor")
+				&& Arrays.stream(open.getStackTrace()).anyMatch(at -> at.getMethodName().equals("fetchItems"))));
 		assertEquals(2, top.length());
 		assertEquals("Travel", top.getJSONObject(0).getString("title"));
 		assertEquals("Evening dua", top.getJSONObject(1).getJSONArray("childs").getJSONObject(0).getString("title"));
