@@ -117,13 +117,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     public SQLiteDatabase getReadableDb() {
-        SQLiteDatabase db = this.getReadableDatabase();
-        return db;
+        return this.getReadableDatabase();
     }
 
     public SQLiteDatabase getWritableDb() {
-        SQLiteDatabase db = this.getReadableDatabase();
-        return db;
+        return this.getReadableDatabase();
     }
 
     /**
@@ -166,7 +164,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     db.insert(TABLE_ITEM, null, vals);
                     vals.clear();
                     // Child items are stored recursively
-                    if(obj.has("count_child") && (Integer.valueOf(obj.getInt("count_child"))>0))
+                    if(obj.has("count_child") && (obj.getInt("count_child")>0))
                     {
                         // The row itself is already inserted at this point. If count_child > 0 but
                         // "childs" is missing, only the children are skipped.

@@ -58,7 +58,7 @@ public class GcmIntentService extends IntentService {
                 // A notification is shown only when "message" is present, but the notify keys
                 // below are stored either way, possibly with null title or message.
                 if(extras.containsKey("message"))
-                    showNotification((extras.getString("title")), (extras.getString("message")), remove_cache);
+                    showNotification(extras.getString("title"), extras.getString("message"), remove_cache);
 
                 Common.setKeyData(this,"true","notify");
                 Common.setKeyData(this,extras.getString("title"),"notify_title");

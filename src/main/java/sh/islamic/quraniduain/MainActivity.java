@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -59,7 +58,7 @@ public class MainActivity extends Common {
 		mScreenWidth = metrics.widthPixels;
 		mScreenHeight = metrics.heightPixels;
 		
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// FLAG_SECURE keeps window content out of screenshots and the recent apps preview.
 			getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);  			
 		} else {
@@ -68,7 +67,7 @@ public class MainActivity extends Common {
 	    
 		setContentView(R.layout.activity_main);
 		
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		adView.setAdListener(new ToastAdListener(this));
 		adView.loadAd(new AdRequest.Builder().build());
 		
@@ -137,11 +136,10 @@ public class MainActivity extends Common {
 					if(json.has("banner")) // if has promo banner
 			    	{
 			    		JSONObject banner = json.getJSONObject("banner");
-			    		ImageView iv = (ImageView) findViewById(R.id.promo_banner);
 			    		// The click handler is bound by name; the target url is kept in the view
 			    		// tag for promoClicked.
 			    		mAq.id(R.id.promo_banner).image(banner.getString("image")).visible().clicked(this, "promoClicked");
-			    		iv.setTag(banner.getString("url"));
+			    		findViewById(R.id.promo_banner).setTag(banner.getString("url"));
 			    	}
 					//app promos end
 				}
@@ -337,8 +335,7 @@ public class MainActivity extends Common {
 	public void promoClicked(View v){
     	// The tag is set only when a banner arrived, which is also the only time the view is
     	// clickable.
-    	Object obj = (Object) v.getTag();
-    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(obj.toString())));
+    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v.getTag().toString())));
     }
 	
 	public void registerToHost(){
