@@ -82,7 +82,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Version numbers are ignored and nothing is migrated. After any upgrade the tables are empty
      * until saveItems and saveCats run again.
      */
-    public void onUpgrade(SQLiteDatabase db, int Old, int New) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_ITEM);
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_CAT);
         onCreate(db);
