@@ -26,8 +26,8 @@ public class Common extends Activity {
 	protected int mScreenWidth, mScreenHeight;
 	protected AQuery mAq;
 	protected DatabaseHandler databaseHandler;
-	protected String mAndroidID;
-	protected int mTotalPages;
+	protected String mGcmRegKey;
+	protected int mTotalItems;
 	protected int mDeviceRegID;
 	protected JSONArray mItemsData;
 	protected String mService_url, mAppID, mNoteInternetConnect, mApiEmail, mApiPassword;

@@ -78,7 +78,7 @@ public class MainActivity extends Common {
 		// Registration runs only with a connection at start; offline, autoUpdater stays null.
 		if(isOnline()){
 		    
-			mAndroidID = getKeyData(this, "gcmregkey");
+			mGcmRegKey = getKeyData(this, "gcmregkey");
 			
 			autoUpdater = new SilentAutoUpdate(getApplicationContext());
 			
@@ -126,7 +126,7 @@ public class MainActivity extends Common {
 					
 					// total_items arrives as a string; a non-numeric value throws
 					// NumberFormatException, which this catch does not handle.
-					mTotalPages = Integer.parseInt(json.getString("total_items"));
+					mTotalItems = Integer.parseInt(json.getString("total_items"));
 					// device_reg_id is read from the top level, not from "data"; browseCat sends
 					// it back.
 					mDeviceRegID = jo.getInt("device_reg_id");
@@ -340,7 +340,7 @@ public class MainActivity extends Common {
 	
 	public void registerToHost(){
 
-		String url = mService_url + "app/get/?app_id="+ mAppID +"&device_type=android&company="+ getResources().getString(R.string.company) +"&device_id="+ mAndroidID;
+		String url = mService_url + "app/get/?app_id="+ mAppID +"&device_type=android&company="+ getResources().getString(R.string.company) +"&device_id="+ mGcmRegKey;
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>(); 
 		cb.header("api_email", mApiEmail);
 		cb.header("api_password" , mApiPassword);

@@ -41,7 +41,7 @@ public class HomeScreenTest extends WithService {
 		MainActivity home = home();
 		View banner = home.findViewById(R.id.promo_banner);
 		await(() -> banner.getVisibility() == View.VISIBLE);
-		assertEquals(3, home.mTotalPages);
+		assertEquals(3, home.mTotalItems);
 		assertEquals(1, home.mDeviceRegID);
 		banner.performClick();
 		assertEquals("https://islamic.sh/ramadan", shadowOf(home).getNextStartedActivity().getDataString());
